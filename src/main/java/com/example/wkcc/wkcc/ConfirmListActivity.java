@@ -213,7 +213,7 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 	public void historylist(int page) {
 		showProgressDialog(R.layout.loading);
 		HttpRequestUtil httppost = new HttpRequestUtil(this);
-		httppost.post("http://203.0.113.10:6635/example/servapi/partner/his/list?"+"page="+page+"&key="
+		httppost.post(Urls.HISTORYLIST+"page="+page+"&key="
 				+ UtilsAll.getStringData(ConfirmListActivity.this, "userId",
 						""), "", new HttpRequestUtil.OnRequestListener() {
 
@@ -224,7 +224,7 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 					JSONObject jsonobject = new JSONObject(value);
 					Map<String, List<OrderListInfo>> map = new HashMap<String, List<OrderListInfo>>();
 					List<OrderListInfo> mlist = new ArrayList<OrderListInfo>();
-					currentPager = jsonobject.getInt("status");
+					currentPager = page + 1;
 					for (int i = 0; i < jsonobject.getJSONArray("data")
 							.length(); i++) {
 						JSONObject mJSONObject = jsonobject

@@ -126,7 +126,7 @@ public class DecoderActivity extends Activity implements
 		}
 		HttpRequestUtil httppost = new HttpRequestUtil(this);
 		httppost.post(
-				"http://203.0.113.10:6635/example/servapi/partner/order/detail?"
+				Urls.GETDETAIL
 						+ "code=" + code + "&key="
 						+ UtilsAll.getStringData(DecoderActivity.this, "userId", ""), "",
 				new HttpRequestUtil.OnRequestListener() {

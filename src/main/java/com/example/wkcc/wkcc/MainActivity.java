@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         showProgressDialog(R.layout.loading);
 
         HttpRequestUtil httppost = new HttpRequestUtil(MainActivity.this);
-        final String url = "http://192.168.0.249:6635/examplecorp/servapi/partner/login?userName="
+        final String url = Urls.LOGIN + "userName="
                 + Uri.encode(requestParam1) + "&password=" + requestParam2;
 
         httppost.post(url, "", new HttpRequestUtil.OnRequestListener() {

@@ -211,8 +211,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
         HttpRequestUtil httppost = new HttpRequestUtil(SetActivity.this);
 
-        final String url = "http://192.168.0.249:6635"
-                + "/examplecorp/servapi/partner/me?key="
+        final String url = Urls.ME + "key="
                 + UtilsAll.getStringData(SetActivity.this, "userId", "");
 
         httppost.post(url, "", new HttpRequestUtil.OnRequestListener() {

@@ -1,7 +1,7 @@
 package com.example.wkcc.wkcc;
 
 public class Urls {
-	public final static String BASE_URL="http://203.0.113.5:6635/ticketing/servapi/partner/";
+	public final static String BASE_URL=System.getProperty("wkcc.base.url", "http://203.0.113.5:6635/ticketing/servapi/partner/");
 	//检票登陆
 	public final static String LOGIN=BASE_URL+"login?";
 	//扫码出票

@@ -174,7 +174,7 @@ public class WkConfirmActivity extends AppCompatActivity implements View.OnClick
     public void getDetail(String code) {
         showProgressDialog(R.layout.loading);
         HttpRequestUtil httppost = new HttpRequestUtil(this);
-        httppost.post("http://203.0.113.10:6635/example/servapi/partner/order/detail?code=" + code
+        httppost.post(Urls.GETDETAIL + "code=" + code
                 + "&key="
                 + UtilsAll.getStringData(this, "userId", ""), "",
                 new HttpRequestUtil.OnRequestListener() {
