@@ -120,7 +120,7 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			OrderListInfo mPriceList = listAll2.get(groupPosition).mOrderListInfo
+			OrderListInfo orderListInfo = listAll2.get(groupPosition).mOrderListInfo
 					.get(childPosition);
 
 			if (convertView == null) {
@@ -133,10 +133,10 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 			TextView yz_time = (TextView) convertView
 					.findViewById(R.id.yz_time);
 			TextView count = (TextView) convertView.findViewById(R.id.count);
-			title.setText(mPriceList.refName);
-			play_time.setText(mPriceList.playDate);
-			yz_time.setText(mPriceList.checkDate);
-			count.setText(mPriceList.ticketCount + "张");
+			title.setText(orderListInfo.refName);
+			play_time.setText(orderListInfo.playDate);
+			yz_time.setText(orderListInfo.checkDate);
+			count.setText(orderListInfo.ticketCount + "张");
 			return convertView;
 		}
 
@@ -308,7 +308,7 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 			}
 
 			@Override
-			public void onFailure(int statusCode, String arg1, Throwable erroe) {
+			public void onFailure(int statusCode, String msg, Throwable throwable) {
 				Toast.makeText(ConfirmListActivity.this, "网络出错，请稍后再试",
 						Toast.LENGTH_SHORT).show();
 				dissmissProgressDialog();

@@ -182,8 +182,8 @@ public class DecoderActivity extends Activity implements
 					}
 
 					@Override
-					public void onFailure(int statusCode, String arg1,
-							Throwable erroe) {
+					public void onFailure(int statusCode, String msg,
+							Throwable throwable) {
 						dissmissProgressDialog();
 						Toast.makeText(DecoderActivity.this, "网络不好，再试下",
 								Toast.LENGTH_SHORT).show();

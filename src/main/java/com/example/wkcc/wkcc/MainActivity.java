@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 String epwd = MD5(pas_et.getText().toString() + ":examplecorp").toLowerCase();
-                CheckOrderManuauth(phone_et.getText().toString(), epwd);
+                login(phone_et.getText().toString(), epwd);
             }
         });
     }
@@ -91,13 +91,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void CheckOrderManuauth(final String requestParam1, String requestParam2) {
+    public void login(final String userName, String password) {
 
         showProgressDialog(R.layout.loading);
 
         HttpRequestUtil httppost = new HttpRequestUtil(MainActivity.this);
         final String url = Urls.LOGIN + "userName="
-                + Uri.encode(requestParam1) + "&password=" + requestParam2;
+                + Uri.encode(userName) + "&password=" + password;
 
         httppost.post(url, "", new HttpRequestUtil.OnRequestListener() {
 

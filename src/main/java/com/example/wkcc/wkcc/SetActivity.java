@@ -31,7 +31,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
     private PullToRefreshListView mPullRefreshListView;
     private int currentPager = 0;
-    MyInfo mOrderListInfo = null;
+    MyInfo mMyInfo = null;
     private ImageView img;
     private RelativeLayout call;
     private RelativeLayout yzls;
@@ -88,7 +88,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mOrderListInfo.mobile));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mMyInfo.mobile));
                 startActivity(intent);
             }
         });
@@ -153,23 +153,23 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
         Context mContext;
 
-        List<OrderListInfo> robotList;
+        List<OrderListInfo> orderList;
 
-        public ConfirmListAdapter(Context context, List<OrderListInfo> userdeviceinfo) {
+        public ConfirmListAdapter(Context context, List<OrderListInfo> orderList) {
 
-            robotList = userdeviceinfo;
+            this.orderList = orderList;
             this.mContext = context;
 
         }
 
         @Override
         public int getCount() {
-            return robotList.size();
+            return orderList.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return robotList.get(i);
+            return orderList.get(i);
         }
 
         @Override
@@ -221,7 +221,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
                 try {
                     JSONObject jsonobject = new JSONObject(msg);
 
-                    mOrderListInfo = new MyInfo();
+                    mMyInfo = new MyInfo();
 
                     int status = jsonobject.getInt("status");
 
@@ -229,32 +229,32 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
                         JSONObject mJSONObject = jsonobject.getJSONObject("data");
 
-                        mOrderListInfo.account = mJSONObject.getString("account");
+                        mMyInfo.account = mJSONObject.getString("account");
 
-                        mOrderListInfo.createDate = mJSONObject.getString("createDate");
+                        mMyInfo.createDate = mJSONObject.getString("createDate");
 
-                        mOrderListInfo.createUserId = mJSONObject.getString("createUserId");
+                        mMyInfo.createUserId = mJSONObject.getString("createUserId");
 
-                        mOrderListInfo.id = mJSONObject.getString("id");
+                        mMyInfo.id = mJSONObject.getString("id");
 
-                        mOrderListInfo.email = mJSONObject.getString("email");
+                        mMyInfo.email = mJSONObject.getString("email");
 
-                        mOrderListInfo.mobile = mJSONObject.getString("mobile");
+                        mMyInfo.mobile = mJSONObject.getString("mobile");
 
-                        mOrderListInfo.password = mJSONObject.getString("password");
+                        mMyInfo.password = mJSONObject.getString("password");
 
-                        mOrderListInfo.sex = mJSONObject.getString("sex");
+                        mMyInfo.sex = mJSONObject.getString("sex");
 
-                        mOrderListInfo.status = mJSONObject.getString("status");
+                        mMyInfo.status = mJSONObject.getString("status");
 
-                        mOrderListInfo.updateDate = mJSONObject.getString("updateDate");
+                        mMyInfo.updateDate = mJSONObject.getString("updateDate");
 
-                        mOrderListInfo.updateUserId = mJSONObject.getString("updateUserId");
+                        mMyInfo.updateUserId = mJSONObject.getString("updateUserId");
 
-                        mOrderListInfo.userPhoto = mJSONObject.getString("userPhoto");
+                        mMyInfo.userPhoto = mJSONObject.getString("userPhoto");
 
-                        name.setText(mOrderListInfo.account);
-                        UtilsAll.display_circle(SetActivity.this, mOrderListInfo.userPhoto, img);
+                        name.setText(mMyInfo.account);
+                        UtilsAll.display_circle(SetActivity.this, mMyInfo.userPhoto, img);
                     } else {
                         Toast.makeText(SetActivity.this, jsonobject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }

@@ -36,8 +36,8 @@ public class SetupActivity extends Activity {
 
         backView.getSettings().setJavaScriptEnabled(true);
 
-        String webpic = "http://www.examplecorp.example/about.html" + "?ver=V" + "1.0" + "%20Beta";
+        String url = "http://www.examplecorp.example/about.html" + "?ver=V" + "1.0" + "%20Beta";
 
-        backView.loadUrl(webpic);
+        backView.loadUrl(url);
     }
 }

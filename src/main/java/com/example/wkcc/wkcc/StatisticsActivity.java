@@ -28,7 +28,7 @@ public class StatisticsActivity extends Activity implements OnClickListener {
 	private RelativeLayout start,end;
 	private TextView tongji,start_time,end_time;
 	private ProgressDialog mProgressDialog;
-	MyInfo mOrderListInfo = null;
+	MyInfo mMyInfo = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -142,22 +142,22 @@ public class StatisticsActivity extends Activity implements OnClickListener {
 	}
 	class ConfirmListAdapter extends BaseAdapter {
 
-		List<OrderListInfo> robotList;
+		List<OrderListInfo> orderList;
 		Context mContext;
 
-		public ConfirmListAdapter(Context mContext, List<OrderListInfo> robotList) {
-			this.robotList = robotList;
+		public ConfirmListAdapter(Context mContext, List<OrderListInfo> orderList) {
+			this.orderList = orderList;
 			this.mContext = mContext;
 		}
 
 		@Override
 		public int getCount() {
-			return robotList.size();
+			return orderList.size();
 		}
 
 		@Override
 		public Object getItem(int i) {
-			return robotList.get(i);
+			return orderList.get(i);
 		}
 
 		@Override
@@ -195,10 +195,10 @@ public class StatisticsActivity extends Activity implements OnClickListener {
 
 		httppost.post(Urls.ME + "key=" + UtilsAll.getStringData(StatisticsActivity.this,"userId",""), "", new HttpRequestUtil.OnRequestListener() {
 			@Override
-			public void onSuccess(int arg0, String value) {
+			public void onSuccess(int statusCode, String value) {
 				try {
 					new JSONObject(value);
-					mOrderListInfo=new MyInfo();
+					mMyInfo=new MyInfo();
 					dissmissProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();

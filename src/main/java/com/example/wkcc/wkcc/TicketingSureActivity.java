@@ -62,14 +62,14 @@ public class TicketingSureActivity extends Activity implements OnClickListener{
 			finish();
 			break;
 		case R.id.submit:
-			loginOutDialog();
+			confirmDialog();
 			break;
 		default:
 			break;
 		}
 	}
 
-	void loginOutDialog(){
+	void confirmDialog(){
 		new AlertDialogNotitle(this).builder().setTitle("提示")
 		.setMsg("确认出票？").setPositiveButton("确认",new OnClickListener() {
 			@Override

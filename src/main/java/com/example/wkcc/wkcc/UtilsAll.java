@@ -28,7 +28,7 @@ public class UtilsAll {
 	 * @param activity
 	 * @return 宽度 px
 	 */
-	public static int getDisplayMetrics(Activity activity) {
+	public static int getScreenWidth(Activity activity) {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay()
 				.getMetrics(mDisplayMetrics);
@@ -144,12 +144,12 @@ public class UtilsAll {
 	/**
 	 * Glide显示图片
 	 */
-	public static void display(Context context,String url,ImageView imageView,int R){
+	public static void display(Context context,String url,ImageView imageView,int resId){
 		if (context!=null) {
 			Glide.with(context)
 					.load(url)
-					.error(R)
-					.placeholder(R)
+					.error(resId)
+					.placeholder(resId)
 					.into(imageView);
 		}
 	}

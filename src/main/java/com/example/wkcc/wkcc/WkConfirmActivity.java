@@ -180,11 +180,11 @@ public class WkConfirmActivity extends AppCompatActivity implements View.OnClick
                 new HttpRequestUtil.OnRequestListener() {
 
                     @Override
-                    public void onSuccess(int arg0, String arg1) {
+                    public void onSuccess(int statusCode, String value) {
                         dissmissProgressDialog();
                         JSONObject jsonobject = null;
                         try {
-                            jsonobject = new JSONObject(arg1);
+                            jsonobject = new JSONObject(value);
                             code_et.setText("");
                             if (jsonobject != null) {
                                 if (jsonobject.getInt("status") == 0) {
@@ -228,7 +228,7 @@ public class WkConfirmActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onFailure(int arg0, String arg1, Throwable arg2) {
+                    public void onFailure(int statusCode, String msg, Throwable throwable) {
                         dissmissProgressDialog();
                         Toast.makeText(WkConfirmActivity.this, "网络不好，再试下", Toast.LENGTH_SHORT).show();
                     }
