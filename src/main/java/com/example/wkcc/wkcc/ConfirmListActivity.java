@@ -324,9 +324,9 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 	 * @return 时间date
 	 */
 	public Date stringTodata(String strDate) {
-		ParsePosition PO = new ParsePosition(0);
+		ParsePosition position = new ParsePosition(0);
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yy-MM-dd");
-		Date date = mSimpleDateFormat.parse(strDate, PO);
+		Date date = mSimpleDateFormat.parse(strDate, position);
 		return date;
 	}
 

@@ -137,30 +137,30 @@ public class DecoderActivity extends Activity implements
 							JSONObject jsonobject = new JSONObject(value);
 							if (jsonobject != null) {
 								if (jsonobject.getInt("status") == 0) {
-									OrderInfo OrderInfo = new OrderInfo();
+									OrderInfo orderInfo = new OrderInfo();
 									JSONObject jsonobject2 = jsonobject
 											.getJSONObject("data");
-									OrderInfo.id = jsonobject2
+									orderInfo.id = jsonobject2
 											.getString("id");
-									OrderInfo.contactTel = jsonobject2
+									orderInfo.contactTel = jsonobject2
 											.getString("contactTel");
-									OrderInfo.isvCode = jsonobject2
+									orderInfo.isvCode = jsonobject2
 											.getString("isvCode");
-									OrderInfo.offFlag = jsonobject2
+									orderInfo.offFlag = jsonobject2
 											.getString("offFlag");
-									JSONObject JSONObject2 = jsonobject2
+									JSONObject ticketObject = jsonobject2
 											.getJSONArray("ticketInfo")
 											.getJSONObject(0);
-									TicketInfo TicketInfo = new TicketInfo();
-									TicketInfo.playDate = JSONObject2
+									TicketInfo ticketInfo = new TicketInfo();
+									ticketInfo.playDate = ticketObject
 											.getString("playDate");
-									TicketInfo.refName = JSONObject2
+									ticketInfo.refName = ticketObject
 											.getString("refName");
-									TicketInfo.ticketCount = JSONObject2
+									ticketInfo.ticketCount = ticketObject
 											.getString("ticketCount");
-									OrderInfo.ticketInfo = TicketInfo;
+									orderInfo.ticketInfo = ticketInfo;
 									startActivity(new Intent(
-											DecoderActivity.this, TicketingSureActivity.class).putExtra("orderinfo", OrderInfo));
+											DecoderActivity.this, TicketingSureActivity.class).putExtra("orderinfo", orderInfo));
 								} else{
 									Toast.makeText(
 											DecoderActivity.this,

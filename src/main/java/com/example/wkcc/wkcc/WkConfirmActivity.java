@@ -188,27 +188,27 @@ public class WkConfirmActivity extends AppCompatActivity implements View.OnClick
                             code_et.setText("");
                             if (jsonobject != null) {
                                 if (jsonobject.getInt("status") == 0) {
-                                    OrderInfo OrderInfo = new OrderInfo();
+                                    OrderInfo orderInfo = new OrderInfo();
                                     JSONObject jsonobject2 = jsonobject.getJSONObject("data");
 
-                                    OrderInfo.id = jsonobject2.getString("id");
-                                    OrderInfo.contactTel = jsonobject2.getString("contactTel");
-                                    OrderInfo.isvCode = jsonobject2.getString("isvCode");
-                                    OrderInfo.offFlag = jsonobject2.getString("offFlag");
+                                    orderInfo.id = jsonobject2.getString("id");
+                                    orderInfo.contactTel = jsonobject2.getString("contactTel");
+                                    orderInfo.isvCode = jsonobject2.getString("isvCode");
+                                    orderInfo.offFlag = jsonobject2.getString("offFlag");
 
                                     JSONArray jsonarray = jsonobject2.getJSONArray("ticketInfo");
-                                    JSONObject JSONObject3 = jsonarray.getJSONObject(0);
+                                    JSONObject ticketObject = jsonarray.getJSONObject(0);
 
                                     TicketInfo mTicketInfo = new TicketInfo();
 
-                                    mTicketInfo.playDate = JSONObject3.getString("playDate");
-                                    mTicketInfo.refName = JSONObject3.getString("refName");
-                                    mTicketInfo.ticketCount = JSONObject3.getString("ticketCount");
+                                    mTicketInfo.playDate = ticketObject.getString("playDate");
+                                    mTicketInfo.refName = ticketObject.getString("refName");
+                                    mTicketInfo.ticketCount = ticketObject.getString("ticketCount");
 
-                                    OrderInfo.ticketInfo = mTicketInfo;
+                                    orderInfo.ticketInfo = mTicketInfo;
 
                                     startActivity(new Intent(WkConfirmActivity.this, TicketingSureActivity.class)
-                                            .putExtra("orderinfo", OrderInfo));
+                                            .putExtra("orderinfo", orderInfo));
 
                                 } else {
                                     Toast.makeText(WkConfirmActivity.this, jsonobject.getString("msg"), Toast.LENGTH_SHORT).show();
