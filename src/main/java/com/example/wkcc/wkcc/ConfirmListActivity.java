@@ -268,10 +268,8 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 					while (iter.hasNext()) {
 						OrderListAllInfo mOrderListAllInfo = new OrderListAllInfo();
 						Map.Entry<String, List<OrderListInfo>> entry = iter.next();
-						Object key = entry.getKey();
-						mOrderListAllInfo.time = (String) key;
-						Object val = entry.getValue();
-						mOrderListAllInfo.mOrderListInfo = (List<OrderListInfo>) val;
+						mOrderListAllInfo.time = entry.getKey();
+						mOrderListAllInfo.mOrderListInfo = entry.getValue();
 						listAll.add(mOrderListAllInfo);
 					}
 					if(!isRefresh){

@@ -53,7 +53,7 @@ public class DecoderActivity extends Activity implements
 				0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.5f);
 		mAnimation.setDuration(1000);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		line_image.setAnimation(mAnimation);

@@ -46,7 +46,6 @@ public class TicketingSureActivity extends Activity implements OnClickListener{
 	}
 	void initData(){
 		code=getIntent().getStringExtra("code");
-		mOrderInfo=new OrderInfo();
 		mOrderInfo=(OrderInfo)getIntent().getSerializableExtra("orderinfo");
 		phone_tv.setText("手机号：" + mOrderInfo.contactTel);
 		yzm_tv.setText("兑换码：" + mOrderInfo.isvCode);

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -137,7 +136,7 @@ public class UtilsAll {
 					.load(url)
 					.error( R.mipmap.wk)
 					.placeholder( R.mipmap.wk)
-					.transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
+					.transform(new GlideCircleTransform(context))
 					.into(imageView);
 		}
 	}
