@@ -52,6 +52,8 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 	}
 
 	void initView() {
+		mProgressDialog = new ProgressDialog(this);
+		mProgressDialog.setCanceledOnTouchOutside(false);
 		mPullRefreshListView = (PullToRefreshExpandableListView) findViewById(R.id.pull_refresh_list);
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +290,7 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 								return 1;
 							}
 							else{
-								return -1;
+								return date1.equals(date2) ? 0 : -1;
 							}
 						}
 						
@@ -307,6 +309,7 @@ public class ConfirmListActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onFailure(int statusCode, String msg, Throwable throwable) {
+				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(ConfirmListActivity.this, "网络出错，请稍后再试",
 						Toast.LENGTH_SHORT).show();
 				dissmissProgressDialog();

@@ -43,6 +43,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void initView() {
+        mProgressDialog = new ProgressDialog(this);
+        mProgressDialog.setCanceledOnTouchOutside(false);
         login_btn = (TextView) findViewById(R.id.login_btn);
         phone_et = (EditText) findViewById(R.id.phone_et);
         pas_et = (EditText) findViewById(R.id.pas_et);

@@ -55,6 +55,8 @@ public class SetActivity extends Activity implements View.OnClickListener {
      * 初始化控件
      */
     void initView() {
+        mProgressDialog = new ProgressDialog(this);
+        mProgressDialog.setCanceledOnTouchOutside(false);
         back = (ImageView) findViewById(R.id.back);
         name = (TextView) findViewById(R.id.name);
         img = (ImageView) findViewById(R.id.img);
@@ -88,6 +90,9 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View view) {
+                if (mMyInfo == null || mMyInfo.mobile == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mMyInfo.mobile));
                 startActivity(intent);
             }

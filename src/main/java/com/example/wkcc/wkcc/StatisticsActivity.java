@@ -39,6 +39,8 @@ public class StatisticsActivity extends Activity implements OnClickListener {
 		initData();
 	}
 	void initView(){
+		mProgressDialog = new ProgressDialog(this);
+		mProgressDialog.setCanceledOnTouchOutside(false);
 		start=(RelativeLayout)findViewById(R.id.start);
 		end=(RelativeLayout)findViewById(R.id.end);
 		tongji=(TextView)findViewById(R.id.tongji);
@@ -78,7 +80,7 @@ public class StatisticsActivity extends Activity implements OnClickListener {
 					Toast.makeText(StatisticsActivity.this, "请选择开始时间", Toast.LENGTH_SHORT).show();
 				}else if ("请选择结束统计日期".equals(end_time.getText().toString())) {
 					Toast.makeText(StatisticsActivity.this, "请选择结束时间", Toast.LENGTH_SHORT).show();
-				}else if(UtilsAll.StringToLong(start_time.getText().toString())>=UtilsAll.StringToLong(end_time.getText().toString())){
+				}else if(UtilsAll.StringToLong(start_time.getText().toString())>UtilsAll.StringToLong(end_time.getText().toString())){
 					Toast.makeText(StatisticsActivity.this, "开始时间不能比结束时间晚",Toast.LENGTH_SHORT).show();
 				}else{
 					startActivity(new Intent(StatisticsActivity.this,StatisticsListActivity.class)

@@ -48,6 +48,8 @@ public class WkConfirmActivity extends AppCompatActivity implements View.OnClick
     }
 
     void initView() {
+        mProgressDialog = new ProgressDialog(this);
+        mProgressDialog.setCanceledOnTouchOutside(false);
         set = (TextView) findViewById(R.id.set);
         code_et = (EditText) findViewById(R.id.code_et);
         smyz = (TextView) findViewById(R.id.smyz);

@@ -1,6 +1,7 @@
 package com.example.wkcc.wkcc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,11 @@ public class HistoryAndSettingsTest extends ServerTestBase {
         waitFor(() -> view.getFirstVisiblePosition() == 0);
         pull(pullList, 20);
         waitFor(() -> children(adapter) == 5);
+
+        server.stop();
+        pull(pullList, 20);
+        waitForToast("网络出错，请稍后再试");
+        assertFalse(pullList.isRefreshing());
     }
 
     @Test
@@ -103,6 +109,13 @@ public class HistoryAndSettingsTest extends ServerTestBase {
 
     @Test
     public void callDialsTheCheckersMobile() throws Exception {
+        SetActivity early;
+        synchronized (server) { // the server answers nothing while the test holds it
+            early = start(SetActivity.class, null);
+            click(early, R.id.call);
+        }
+        assertEquals(null, shadowOf(early).getNextStartedActivity());
+
         SetActivity set = openSettings(null);
         click(set, R.id.call);
         Intent call = shadowOf(set).getNextStartedActivity();

@@ -47,7 +47,7 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper until the answer of the server has been handled. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

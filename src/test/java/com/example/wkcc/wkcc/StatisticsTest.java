@@ -73,7 +73,7 @@ public class StatisticsTest extends ServerTestBase {
         pick(statistics, R.id.start, 2026, 12, 11);
         click(statistics, R.id.tongji);
         assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
-        pick(statistics, R.id.end, 2026, 12, 11);
+        pick(statistics, R.id.end, 2026, 12, 10);
         click(statistics, R.id.tongji);
         assertEquals("开始时间不能比结束时间晚", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(statistics).getNextStartedActivity());
